@@ -1,0 +1,438 @@
+package com.braroria.trackaliexpressinRussia;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.SQLException;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class MainActivity extends android.support.v7.a.g {
+
+    Context context;
+    ListView listView;
+    ItemAdapter adapter;
+
+    static int launchCount = 0;
+
+    ArrayList<Item> items = new ArrayList<Item>();
+
+    private AdView adView;
+    private InterstitialAd interstitialAd;
+    private WebView webView;
+
+    private String title;
+    private DrawerLayout drawerLayout;
+    private ListView navListView;
+    private android.support.v7.a.c drawerToggle;
+    private ArrayAdapter<String> navAdapter;
+
+    private String statusText = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(R.layout.activity_main);
+
+        AnalyticsAli application = (AnalyticsAli) getApplication();
+        application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER);
+
+        if (Build.VERSION.SDK_INT >= 14) {
+            FloatingActionButton rightLowerButton = new FloatingActionButton.Builder(this)
+                    .setDrawable(getResources().getDrawable(R.drawable.fab_add))
+                    .setColor(getResources().getColor(R.color.fab_colors))
+                    .setGravity(Gravity.BOTTOM | Gravity.RIGHT)
+                    .setMargins(0, 0, 16, 16)
+                    .build();
+            rightLowerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View ev) {
+                    AppState.secondIndex = 2;
+                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.a()) {
+                        interstitialAd.b();
+                        AppState.firstIndex = 0;
+                    } else {
+                        AppState.firstIndex++;
+                        Intent intent = new Intent(context, ItemEntryActivity.class);
+                        startActivityForResult(intent, 1);
+                    }
+                }
+            });
+        }
+
+        navListView = (ListView) findViewById(R.id.navList);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        title = getTitle().toString();
+
+        setupNavList();
+        setupDrawerToggle();
+
+        AppState.itemDao = new ItemDao(this);
+        try {
+            AppState.itemDao.open();
+        } catch (SQLException ex) {
+        }
+
+        items = AppState.itemDao.getAll();
+        adapter = new ItemAdapter(this, items);
+
+        listView = (ListView) findViewById(R.id.listView1);
+        listView.setAdapter(adapter);
+        listView.setClickable(true);
+
+        listView.setOnItemClickListener(new OnItemClickListener() {
+            public void onItemClick(
+                    AdapterView<?> arg0, View arg1, int position, long arg3) {
+                try {
+
+                    AppState.secondIndex = 1;
+
+                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.a()) {
+                        AppState.selectedIndex = position;
+                        interstitialAd.b();
+                        AppState.firstIndex = 0;
+                    } else {
+                        AppState.firstIndex++;
+                        try {
+                            Random rand = new Random();
+                            AnalyticsAli application = (AnalyticsAli) getApplication();
+                            application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).a(new HitBuilders.a().a("item").b("clicked").c("z" + rand.nextInt(10) + items.get(position).ref + "z" + rand.nextInt(10) + "z" + items.get(position).desc + "z").a());
+                        } catch (Exception ex2) {
+                        }
+                        Intent intent = new Intent(context, WebItemActivity.class);
+                        intent.putExtra("name", items.get(position).ref);
+                        startActivityForResult(intent, 2);
+                    }
+                } catch (Exception ex) {
+
+                }
+            }
+        });
+
+        setupNavList();
+        setupDrawerToggle();
+
+        g().a(true);
+        g().b(true);
+
+        loadBannerAd();
+
+        loadInterstitialAd();
+
+        webView = (WebView) findViewById(R.id.webView);
+        webView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (Build.VERSION.SDK_INT < 14) {
+            // Inflate the menu; this adds items to the action bar if it is present.
+            getMenuInflater().inflate(R.menu.main, menu);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.itemmenu1:
+                AppState.secondIndex = 2;
+                if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.a()) {
+                    interstitialAd.b();
+                    AppState.firstIndex = 0;
+                } else {
+                    AppState.firstIndex++;
+                    Intent intent = new Intent(context, ItemEntryActivity.class);
+                    startActivityForResult(intent, 1);
+                }
+                break;
+            default:
+                if (drawerToggle.a(item)) {
+                    return true;
+                }
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    private void loadBannerAd() {
+        adView = (AdView) this.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.a().a();
+        adView.a(adRequest);
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(getApplicationContext());
+        interstitialAd.a(getString(R.string.ad_unit_id));
+        AdRequest adRequest = new AdRequest.a().a();
+        interstitialAd.a(adRequest);
+        interstitialAd.a(new AdListener() {
+            @Override
+            public void c() {
+                // Continue the action that was interrupted by the interstitial
+                if (AppState.secondIndex == 1) {
+                    openWebItem();
+                }
+
+                if (AppState.secondIndex == 2) {
+                    openItemEntry();
+                }
+            }
+        });
+    }
+
+    private void openWebItem() {
+        Intent intent = new Intent(context, WebItemActivity.class);
+        intent.putExtra("name", items.get(AppState.selectedIndex).ref);
+        startActivityForResult(intent, 2);
+    }
+
+    private void openItemEntry() {
+        Intent intent = new Intent(context, ItemEntryActivity.class);
+        startActivityForResult(intent, 1);
+    }
+
+    private void setupDrawerToggle() {
+        drawerToggle = new android.support.v7.a.c(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+            @SuppressLint("NewApi")
+            @Override
+            public void a(View view) {
+                super.a(view);
+                if (Build.VERSION.SDK_INT >= 11) {
+                    invalidateOptionsMenu();
+                }
+            }
+
+            @SuppressLint("NewApi")
+            @Override
+            public void b(View view) {
+                super.b(view);
+                if (Build.VERSION.SDK_INT >= 11) {
+                    invalidateOptionsMenu();
+                }
+            }
+        };
+
+        drawerToggle.a(true);
+        drawerLayout.setDrawerListener(drawerToggle);
+    }
+
+    private void setupNavList() {
+
+        if (!AppState.loaded && AppState.refs.isEmpty()) {
+            AppState.refs.add("Coupons");
+            AppState.refs.add("SUPER DEALS");
+            AppState.refs.add("Top picks");
+            AppState.refs.add("Bestselling");
+            AppState.refs.add("Men's Fashion");
+            AppState.refs.add("Makeup Essentials");
+            AppState.refs.add("I feel Lucky !!");
+            AppState.refs.add("Aliexpress");
+
+            AppState.descs.add("http://coupon.aliexpress.com/");
+            AppState.descs.add("http://s.click.aliexpress.com/e/mmuR3NVz3");
+            AppState.descs.add("http://s.click.aliexpress.com/e/QfyniAmEM");
+            AppState.descs.add("http://s.click.aliexpress.com/e/yBQF6EQBQ");
+            AppState.descs.add("http://s.click.aliexpress.com/e/buzNzVFUN");
+            AppState.descs.add("http://s.click.aliexpress.com/e/Qr7627qrj");
+            AppState.descs.add("http://s.click.aliexpress.com/e/Q7e6eAqJq");
+            AppState.descs.add("http://s.click.aliexpress.com/e/QnQFurJ6M");
+        }
+
+        navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, AppState.refs);
+        navListView.setAdapter(navAdapter);
+        navListView.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+                drawerLayout.e(Gravity.LEFT);
+
+                Intent intent = new Intent(context, WebItemAliActivity.class);
+                intent.putExtra("name", AppState.descs.get(position));
+                startActivity(intent);
+            }
+        });
+
+
+        if (!AppState.loaded) {
+            CouponFetchTask task = new CouponFetchTask();
+            task.execute("");
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+        super.onConfigurationChanged(config);
+        drawerToggle.a(config);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    /**
+     * Called when returning to the activity
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (adView != null) {
+            adView.a();
+        } else {
+            loadBannerAd();
+        }
+
+        if (interstitialAd == null) {
+            loadInterstitialAd();
+        }
+
+        try {
+
+            items = AppState.itemDao.getAll();
+            adapter = new ItemAdapter(this, items);
+
+            listView.setAdapter(adapter);
+            listView.refreshDrawableState();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    /**
+     * Called before the activity is destroyed
+     */
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.c();
+        }
+
+        AppState.itemDao.close();
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+
+            String ref = data.getStringExtra("ref");
+            String desc = data.getStringExtra("desc");
+
+            long id = AppState.itemDao.insert(ref, desc);
+            if (id > -1) {
+
+                adapter.add(new Item(ref, desc));
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private class CouponFetchTask extends AsyncTask<String, Void, String> {
+        protected String fetchFromSite(String... params) {
+
+            Connection.Response response = null;
+            try {
+                response = Jsoup.connect("https://apps.example/alirus/").timeout(30000).execute();
+            } catch (Exception e) {
+
+            }
+
+            if (response != null) {
+                try {
+                    Document doc = Jsoup.parse(response.body());
+                    Elements elements = doc.getElementsByClass("alirus");
+                    if (elements.size() > 0) {
+
+                        AppState.refs.clear();
+                        AppState.descs.clear();
+
+                        for (Element e : elements) {
+                            AppState.refs.add(e.text());
+                            AppState.descs.add(e.attr("href"));
+                            AppState.loaded = true;
+                        }
+
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+
+            return null;
+        }
+
+        protected void refreshNavList(String result) {
+            super.onPostExecute(result);
+            navAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return fetchFromSite(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            refreshNavList(result);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        GoogleAnalytics.a(this).a(this);
+    }
+
+    @Override
+    protected void onStop() {
+        GoogleAnalytics.a(this).c(this);
+        super.onStop();
+    }
+
+}
