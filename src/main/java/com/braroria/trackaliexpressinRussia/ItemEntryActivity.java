@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class ItemEntryActivity
-        extends android.support.v7.a.g
+        extends android.support.v7.app.AppCompatActivity
 {
     EditText refInput;
     EditText descInput;
@@ -45,7 +45,7 @@ public class ItemEntryActivity
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Connect up fields to local objects
         refInput = (EditText)findViewById(R.id.txtInRef);

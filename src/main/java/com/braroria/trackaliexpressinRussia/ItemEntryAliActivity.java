@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 public class ItemEntryAliActivity
-        extends android.support.v7.a.g
+        extends android.support.v7.app.AppCompatActivity
 {
     EditText refInput;
     EditText descInput;
@@ -44,7 +44,7 @@ public class ItemEntryAliActivity
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Connect up fields to local objects
         refInput = (EditText)findViewById(R.id.txtInRef);

@@ -35,7 +35,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-public class MainActivity extends android.support.v7.a.g {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     Context context;
     ListView listView;
@@ -52,7 +52,7 @@ public class MainActivity extends android.support.v7.a.g {
     private String title;
     private DrawerLayout drawerLayout;
     private ListView navListView;
-    private android.support.v7.a.c drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private ArrayAdapter<String> navAdapter;
 
     private String statusText = "";
@@ -141,8 +141,8 @@ public class MainActivity extends android.support.v7.a.g {
         setupNavList();
         setupDrawerToggle();
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         loadBannerAd();
 
@@ -176,7 +176,7 @@ public class MainActivity extends android.support.v7.a.g {
                 }
                 break;
             default:
-                if (drawerToggle.a(item)) {
+                if (drawerToggle.onOptionsItemSelected(item)) {
                     return true;
                 }
                 return super.onOptionsItemSelected(item);
@@ -186,14 +186,14 @@ public class MainActivity extends android.support.v7.a.g {
 
     private void loadBannerAd() {
         adView = (AdView) this.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.a(getString(R.string.ad_unit_id));
-        AdRequest adRequest = new AdRequest.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.a(adRequest);
         interstitialAd.a(new AdListener() {
             @Override
@@ -222,11 +222,11 @@ public class MainActivity extends android.support.v7.a.g {
     }
 
     private void setupDrawerToggle() {
-        drawerToggle = new android.support.v7.a.c(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @SuppressLint("NewApi")
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 if (Build.VERSION.SDK_INT >= 11) {
                     invalidateOptionsMenu();
                 }
@@ -234,15 +234,15 @@ public class MainActivity extends android.support.v7.a.g {
 
             @SuppressLint("NewApi")
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 if (Build.VERSION.SDK_INT >= 11) {
                     invalidateOptionsMenu();
                 }
             }
         };
 
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends android.support.v7.a.g {
         navListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
 
                 Intent intent = new Intent(context, WebItemAliActivity.class);
                 intent.putExtra("name", AppState.descs.get(position));
@@ -292,13 +292,13 @@ public class MainActivity extends android.support.v7.a.g {
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        drawerToggle.a(config);
+        drawerToggle.onConfigurationChanged(config);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -426,12 +426,12 @@ public class MainActivity extends android.support.v7.a.g {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.a(this).a(this);
+        GoogleAnalytics.getInstance(this).a(this);
     }
 
     @Override
     protected void onStop() {
-        GoogleAnalytics.a(this).c(this);
+        GoogleAnalytics.getInstance(this).c(this);
         super.onStop();
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-public class Splashscreen extends android.support.v7.a.b {
+public class Splashscreen extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,12 +44,12 @@ public class Splashscreen extends android.support.v7.a.b {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.a(this).a(this);
+        GoogleAnalytics.getInstance(this).a(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.a(this).c(this);
+        GoogleAnalytics.getInstance(this).c(this);
     }
 }

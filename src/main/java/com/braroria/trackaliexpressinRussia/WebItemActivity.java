@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-public class WebItemActivity extends android.support.v7.a.g {
+public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private RecyclerView.LayoutManager layoutManager;
@@ -534,8 +534,8 @@ public class WebItemActivity extends android.support.v7.a.g {
 		.getTracker(AnalyticsAli.TrackerType.APP_TRACKER);
 
 	adView = (AdView) this.findViewById(R.id.adView_web);
-	c_2 adRequest = new c_2.a().a();
-	adView.a(adRequest);
+	AdRequest adRequest = new AdRequest.Builder().build();
+	adView.loadAd(adRequest);
 
 	clearBuffer();
 	String encK = new String(rawBytes);
@@ -630,14 +630,14 @@ public class WebItemActivity extends android.support.v7.a.g {
     protected void onStart() {
 	super.onStart();
 	// Report the activity start to analytics
-	com.google.android.gms.analytics.g.a((Context) this).a(this);
+	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).a(this);
     }
 
     @Override
     protected void onStop() {
 	super.onStop();
 	// Stop the analytics tracking
-	com.google.android.gms.analytics.g.a((Context) this).c(this);
+	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).c(this);
     }
 
     private class JsonTrackTask extends AsyncTask<String, String, String> {
@@ -738,7 +738,7 @@ public class WebItemActivity extends android.support.v7.a.g {
 		    try {
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.h.a()
+			    .a(new com.google.android.gms.analytics.HitBuilders.a()
 				    .a("item")
 				    .b("r0")
 				    .c(query).a());
@@ -748,11 +748,11 @@ public class WebItemActivity extends android.support.v7.a.g {
 
 		} else {
 		    try {
-		    adapter.c();
+		    adapter.notifyDataSetChanged();
 
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.h.a()
+			    .a(new com.google.android.gms.analytics.HitBuilders.a()
 				    .a("item")
 				    .b("r1")
 				    .c(query).a());
@@ -867,11 +867,11 @@ public class WebItemActivity extends android.support.v7.a.g {
 	    try {
 		
 		if (response.equals("done")) {
-		    adapter.c();
+		    adapter.notifyDataSetChanged();
 
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.h.a()
+			    .a(new com.google.android.gms.analytics.HitBuilders.a()
 				    .a("item")
 				    .b("l00")
 				    .c(query).a());
@@ -880,7 +880,7 @@ public class WebItemActivity extends android.support.v7.a.g {
 		else {
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.h.a()
+			    .a(new com.google.android.gms.analytics.HitBuilders.a()
 				    .a("item")
 				    .b("l11")
 				    .c(query).a());

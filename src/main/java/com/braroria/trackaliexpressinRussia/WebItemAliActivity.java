@@ -20,7 +20,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class WebItemAliActivity extends android.support.v7.a.b {
+public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity {
     WebView webView;
     Context context;
     int itemPosition = -1;
@@ -204,12 +204,12 @@ public class WebItemAliActivity extends android.support.v7.a.b {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.a(this).a(this);
+        GoogleAnalytics.getInstance(this).a(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.a(this).c(this);
+        GoogleAnalytics.getInstance(this).c(this);
     }
 }

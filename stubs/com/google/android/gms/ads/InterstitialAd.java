@@ -1,0 +1,44 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial, which no registry here serves: it counts as
+// loaded once it was asked to load, and showing it closes it at once through the listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class InterstitialAd {
+
+    private String adUnitId;
+    private boolean loaded;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    /** Sets the ad unit id. */
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Loads an ad. */
+    public void a(AdRequest request) {
+        loaded = true;
+    }
+
+    /** Sets the listener. */
+    public void a(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Whether an ad is loaded. */
+    public boolean a() {
+        return loaded;
+    }
+
+    /** Shows the ad, which closes at once. */
+    public void b() {
+        Log.i("Ads", "interstitial " + adUnitId + " shown and closed");
+        if (listener != null) {
+            listener.c();
+        }
+    }
+}
