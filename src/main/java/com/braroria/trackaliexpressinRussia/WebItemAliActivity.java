@@ -105,7 +105,6 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        AppState.itemDao.close();
         super.onDestroy();
     }
 
@@ -122,7 +121,7 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.itemmenu3) {
-            Intent intent = new Intent(this, ItemEntryActivity.class);
+            Intent intent = new Intent(this, ItemEntryAliActivity.class);
             startActivityForResult(intent, 1);
         }
 
