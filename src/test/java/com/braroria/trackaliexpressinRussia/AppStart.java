@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The app's start: runs it in Robolectric from the manifest's launcher, with the deals server's
  * stand-in, then does the actions of the property app.do, separated by ';':
- * tap TEXT, tap TEXT@ROW, type HINT=TEXT, menu TITLE (or Up), back.
+ * tap TEXT, tap TEXT@ROW, type HINT=TEXT, menu TITLE (or Up), link URL (followed in the page shown), back.
  * Each screen it shows is drawn to target/screens and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +45,7 @@ public class AppStart {
             for (String action : System.getProperty("app.do", "").split(";")) {
                 action = action.trim();
                 String[] words = action.split(" ", 2);
+                try {
                 if (words[0].equals("tap") && words[1].contains("@")) {
                     host.tap(words[1].split("@")[0], words[1].split("@")[1]);
                 } else if (words[0].equals("tap")) {
@@ -53,10 +54,15 @@ public class AppStart {
                     host.type(words[1].split("=")[0], words[1].split("=", 2)[1]);
                 } else if (words[0].equals("menu")) {
                     host.menu(words[1]);
+                } else if (words[0].equals("link")) {
+                    host.link(words[1]);
                 } else if (words[0].equals("back")) {
                     host.back();
                 } else {
                     continue;
+                }
+                } catch (AssertionError e) {
+                    System.out.println("== " + action + ": " + e.getMessage());
                 }
                 show(host, action);
             }
@@ -83,6 +89,10 @@ public class AppStart {
         }
         StringBuilder texts = new StringBuilder();
         collect(host.window(), texts);
+        for (android.content.Intent intent : host.sentOut) {
+            System.out.println("== handed to the system: " + intent + " " + intent.getExtras());
+        }
+        host.sentOut.clear();
         System.out.println("== " + action + ": " + host.top().getLocalClassName() + " \"" + host.top().getTitle()
                 + "\" " + texts + "\n   drawn to " + file);
     }

@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MenuItem;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,12 +51,20 @@ public class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Set<Activity> stopped = new HashSet<>();
+    private final Map<WebView, String> pages = new HashMap<>();
     private final PausedExecutorService background = new PausedExecutorService();
     /** Intents that no activity of the app handles, handed on to the system. */
     final List<Intent> sentOut = new ArrayList<>();
 
+    /** A new host is a new process: the app's static state starts over. */
     public Host() {
         ShadowPausedAsyncTask.overrideExecutor(background);
+        AppState.firstIndex = 0;
+        AppState.secondIndex = 0;
+        AppState.selectedIndex = -1;
+        AppState.refs.clear();
+        AppState.descs.clear();
+        AppState.loaded = false;
     }
 
     /** Starts the manifest's launcher activity. */
@@ -67,8 +81,9 @@ public class Host {
 
     /** Waits up to five seconds for the top activity to start another, then settles. */
     public Host handOver() throws Exception {
-        for (int i = 0; i < 50 && shadowOf(top()).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 50 && shadowOf(top()).peekNextStartedActivityForResult() == null; i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return settle();
     }
@@ -80,9 +95,33 @@ public class Host {
     /** Runs background tasks, the main thread and started or finished activities until all is done. */
     public Host settle() throws Exception {
         boolean busy = true;
-        while (busy) {
+        while (busy && !stack.isEmpty()) {
             busy = background.runAll() > 0;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int frame = 0; frame < 20 && !stack.isEmpty(); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                View screen = window();
+                if (screen.getWidth() > 0) {
+                    // a display draws each frame, and drawing moves animations such as the drawer's on
+                    screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
+            if (stack.isEmpty()) {
+                break;
+            }
+            WebView web = (WebView) search(top().getWindow().getDecorView(), "WebView");
+            if (web != null && web.getUrl() != null) {
+                // the WebView's engine: a new page goes into the history, then it starts and finishes
+                String page = web.getUrl() + " " + shadowOf(web).getGoBackInvocations();
+                String before = pages.put(web, page);
+                if (!page.equals(before)) {
+                    if (before == null || before.endsWith(" " + shadowOf(web).getGoBackInvocations())) {
+                        shadowOf(web).pushEntryToHistory(web.getUrl());
+                    }
+                    shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+                    busy = true;
+                }
+            }
             IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
             if (next != null) {
                 busy = true;
@@ -138,21 +177,24 @@ public class Host {
         return tap(text, null);
     }
 
-    /** Taps the view that shows text within the list row that shows row, then settles. */
+    /** Taps the middle of the view that shows text within the list row that shows row, then settles. */
     public Host tap(String text, String row) throws Exception {
         View root = window();
-        if (row != null) {
-            root = rowOf(find(root, row));
-        }
-        View view = find(root, text);
-        View item = rowOf(view);
-        if (!view.isClickable() && item != null) {
-            AdapterView<?> list = (AdapterView<?>) item.getParent();
-            int position = list.getPositionForView(item);
-            list.performItemClick(item, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
+        View view = find(row == null ? root : rowOf(find(root, row)), text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** Follows a link in the page shown, as the page's WebView hands it to its client. */
+    public Host link(String url) throws Exception {
+        WebView web = (WebView) find(window(), "WebView");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         return settle();
     }
 
@@ -164,17 +206,18 @@ public class Host {
 
     /** Chooses the options menu item with this title, or Up (the action bar's home button). */
     public Host menu(String title) throws Exception {
-        int id = android.R.id.home;
-        if (!title.equals("Up")) {
-            for (int i = 0; i < shadowOf(top()).getOptionsMenu().size(); i++) {
-                MenuItem item = shadowOf(top()).getOptionsMenu().getItem(i);
-                if (item.getTitle().toString().equals(title)) {
-                    id = item.getItemId();
-                }
+        if (title.equals("Up")) {
+            shadowOf(top()).clickMenuItem(android.R.id.home);
+            return settle();
+        }
+        Menu menu = ((Toolbar) find(window(), "Toolbar")).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                return settle();
             }
         }
-        shadowOf(top()).clickMenuItem(id);
-        return settle();
+        throw new AssertionError("no menu item " + title + " on " + top().getLocalClassName());
     }
 
     /** Presses and releases the back key. */
