@@ -108,6 +108,7 @@ public class Host {
             if (stack.isEmpty()) {
                 break;
             }
+            busy |= background.hasQueuedTasks();
             WebView web = (WebView) search(top().getWindow().getDecorView(), "WebView");
             if (web != null && web.getUrl() != null) {
                 // the WebView's engine: a new page goes into the history, then it starts and finishes
