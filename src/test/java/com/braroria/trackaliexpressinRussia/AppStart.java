@@ -43,6 +43,9 @@ public class AppStart {
             host.handOver();
             show(host, "hand-over");
             for (String action : System.getProperty("app.do", "").split(";")) {
+                if (host.top() == null) {
+                    break;
+                }
                 action = action.trim();
                 String[] words = action.split(" ", 2);
                 try {
@@ -72,6 +75,10 @@ public class AppStart {
     }
 
     private void show(Host host, String action) throws Exception {
+        if (host.top() == null) {
+            System.out.println("== " + action + ": the app has closed");
+            return;
+        }
         File file = new File("target/screens", String.format("%02d-%s.png", ++shot, host.top().getLocalClassName()));
         file.getParentFile().mkdirs();
         View screen = host.top().getWindow().getDecorView();

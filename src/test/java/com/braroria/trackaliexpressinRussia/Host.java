@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -88,8 +89,9 @@ public class Host {
         return settle();
     }
 
+    /** The activity on top, or null once the app has closed. */
     public Activity top() {
-        return stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** Runs background tasks, the main thread and started or finished activities until all is done. */
@@ -221,10 +223,11 @@ public class Host {
         throw new AssertionError("no menu item " + title + " on " + top().getLocalClassName());
     }
 
-    /** Presses and releases the back key. */
+    /** Presses and releases the back key, on the dialog on top if one shows. */
     public Host back() throws Exception {
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Window.Callback target = dialog() != null ? dialog() : top();
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle();
     }
 
