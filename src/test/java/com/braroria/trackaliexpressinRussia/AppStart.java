@@ -49,21 +49,21 @@ public class AppStart {
                 action = action.trim();
                 String[] words = action.split(" ", 2);
                 try {
-                if (words[0].equals("tap") && words[1].contains("@")) {
-                    host.tap(words[1].split("@")[0], words[1].split("@")[1]);
-                } else if (words[0].equals("tap")) {
-                    host.tap(words[1]);
-                } else if (words[0].equals("type")) {
-                    host.type(words[1].split("=")[0], words[1].split("=", 2)[1]);
-                } else if (words[0].equals("menu")) {
-                    host.menu(words[1]);
-                } else if (words[0].equals("link")) {
-                    host.link(words[1]);
-                } else if (words[0].equals("back")) {
-                    host.back();
-                } else {
-                    continue;
-                }
+                    if (words[0].equals("tap") && words[1].contains("@")) {
+                        host.tap(words[1].split("@")[0], words[1].split("@")[1]);
+                    } else if (words[0].equals("tap")) {
+                        host.tap(words[1]);
+                    } else if (words[0].equals("type")) {
+                        host.type(words[1].split("=")[0], words[1].split("=", 2)[1]);
+                    } else if (words[0].equals("menu")) {
+                        host.menu(words[1]);
+                    } else if (words[0].equals("link")) {
+                        host.link(words[1]);
+                    } else if (words[0].equals("back")) {
+                        host.back();
+                    } else {
+                        continue;
+                    }
                 } catch (AssertionError e) {
                     System.out.println("== " + action + ": " + e.getMessage());
                 }

@@ -28,10 +28,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +49,6 @@ public class Host {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
-    private final Set<Activity> stopped = new HashSet<>();
     private final Map<WebView, String> pages = new HashMap<>();
     private final PausedExecutorService background = new PausedExecutorService();
     /** Intents that no activity of the app handles, handed on to the system. */
@@ -114,10 +111,11 @@ public class Host {
             WebView web = (WebView) search(top().getWindow().getDecorView(), "WebView");
             if (web != null && web.getUrl() != null) {
                 // the WebView's engine: a new page goes into the history, then it starts and finishes
-                String page = web.getUrl() + " " + shadowOf(web).getGoBackInvocations();
+                int goBacks = shadowOf(web).getGoBackInvocations();
+                String page = web.getUrl() + " " + goBacks;
                 String before = pages.put(web, page);
                 if (!page.equals(before)) {
-                    if (before == null || before.endsWith(" " + shadowOf(web).getGoBackInvocations())) {
+                    if (before == null || before.endsWith(" " + goBacks)) {
                         shadowOf(web).pushEntryToHistory(web.getUrl());
                     }
                     shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
@@ -147,7 +145,6 @@ public class Host {
     private void start(Intent intent, int requestCode) throws Exception {
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
-            stopped.add(top());
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -159,13 +156,13 @@ public class Host {
         Activity activity = controller.get();
         boolean wasTop = activity == top();
         stack.remove(controller);
-        if (!stopped.remove(activity)) {
+        if (wasTop) {
+            // the activities under the top one were stopped when the next one started
             controller.pause().stop();
         }
         controller.destroy();
         if (wasTop && !stack.isEmpty()) {
             stack.peek().restart();
-            stopped.remove(top());
             int requestCode = requestCodes.remove(activity);
             if (requestCode >= 0) {
                 shadowOf(top()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(),
