@@ -374,6 +374,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     private class CouponFetchTask extends AsyncTask<String, Void, String> {
+        ArrayList<String> refs = new ArrayList<>();
+        ArrayList<String> descs = new ArrayList<>();
+
         protected String fetchFromSite(String... params) {
 
             Connection.Response response = null;
@@ -389,13 +392,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     Elements elements = doc.getElementsByClass("alirus");
                     if (elements.size() > 0) {
 
-                        AppState.refs.clear();
-                        AppState.descs.clear();
-
                         for (Element e : elements) {
-                            AppState.refs.add(e.text());
-                            AppState.descs.add(e.attr("href"));
-                            AppState.loaded = true;
+                            refs.add(e.text());
+                            descs.add(e.attr("href"));
                         }
 
                     }
@@ -409,6 +408,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         protected void refreshNavList(String result) {
             super.onPostExecute(result);
+            // The deals replace the drawer's list here, on the UI thread that the list reads it from.
+            if (!refs.isEmpty()) {
+                AppState.refs.clear();
+                AppState.descs.clear();
+                AppState.refs.addAll(refs);
+                AppState.descs.addAll(descs);
+                AppState.loaded = true;
+            }
             navAdapter.notifyDataSetChanged();
         }
 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpsServer;
 
@@ -19,6 +21,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,23 @@ public class DealsTest {
         assertFalse(host.shows("Coupons"));
         assertEquals(3, AppState.refs.size());
         assertEquals("https://apps.example/deals/phone-cases", AppState.descs.get(AppState.refs.indexOf("Phone cases")));
+    }
+
+    @Test
+    public void theFetchedDealsReplaceTheDrawersListOnTheUiThreadOnly() throws Exception {
+        host = new Host();
+        HttpsServer deals = DealsServer.start(Paths.get("stubs/deals.tsv"));
+        try {
+            ListView drawer = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.navList);
+            host.background.runAll();
+            assertEquals(8, AppState.refs.size());
+
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, drawer.getAdapter().getCount());
+            assertEquals("Phone cases", drawer.getAdapter().getItem(1));
+        } finally {
+            deals.stop(0);
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class Host {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<WebView, String> pages = new HashMap<>();
-    private final PausedExecutorService background = new PausedExecutorService();
+    final PausedExecutorService background = new PausedExecutorService();
     /** Intents that no activity of the app handles, handed on to the system. */
     final List<Intent> sentOut = new ArrayList<>();
 
