@@ -604,6 +604,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 	    onBackPressed();
 	}
 	if (id == R.id.itemmenu2) {
+	    items.clear();
 	    new JsonTrackTask().execute(query);
 	}
 
@@ -642,6 +643,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
     private class JsonTrackTask extends AsyncTask<String, String, String> {
 	ProgressDialog progressDialog = new ProgressDialog(context);
+	ArrayList<TrackItem> found = new ArrayList<TrackItem>();
 
 	@Override
 	protected String doInBackground(String... arg) {
@@ -696,11 +698,13 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 				try {
 				    String cleanDesc = jdesc.substring(jdesc
 					    .lastIndexOf("]") + 1);
+				    // the longest key that the event holds is the most specific one
+				    int matched = 0;
 				    for (int k = 0; k < statusKeys.length; k++) {
 					if (cleanDesc.toLowerCase().contains(
-						statusKeys[k].toLowerCase())) {
+						statusKeys[k].toLowerCase()) && statusKeys[k].length() > matched) {
 					    sts = statusLabels[k];
-					    break;
+					    matched = statusKeys[k].length();
 					}
 				    }
 
@@ -709,7 +713,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 				TrackItem item = new TrackItem(dt[0], dt[1],
 					dt[2], dt[3], jdesc, sts);
-				items.add(item);
+				found.add(item);
 
 				queryR = "done";
 
@@ -748,6 +752,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 		} else {
 		    try {
+		    items.addAll(found);
 		    adapter.notifyDataSetChanged();
 
 		    ((AnalyticsAli) getApplication())
@@ -782,6 +787,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
     private class HtmlSearchTask extends AsyncTask<String, String, String> {
 	ProgressDialog progressDialog = new ProgressDialog(context);
+	ArrayList<TrackItem> found = new ArrayList<TrackItem>();
 
 	@Override
 	protected String doInBackground(String... arg) {
@@ -819,7 +825,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 				.getElementsByTag("tr");
 			for (Element result : results) {
 			    Elements tds = result.getElementsByTag("td");
-			    if (tds.size() > 0) {
+			    if (tds.size() > 1) {
 
 				String sts = "";
 
@@ -828,11 +834,13 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 				String[] dt = parseDate(tds.get(0).text()
 					.trim());
 				try {
+				    // the longest key that the event holds is the most specific one
+				    int matched = 0;
 				    for (int k = 0; k < statusKeys.length; k++) {
 					if (accange.toLowerCase().contains(
-						statusKeys[k].toLowerCase())) {
+						statusKeys[k].toLowerCase()) && statusKeys[k].length() > matched) {
 					    sts = statusLabels[k];
-					    break;
+					    matched = statusKeys[k].length();
 					}
 				    }
 
@@ -841,7 +849,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 				TrackItem item = new TrackItem(dt[0], dt[1],
 					dt[2], dt[3], accange, sts);
-				items.add(item);
+				found.add(item);
 
 				response = "done";
 			    }
@@ -867,6 +875,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 	    try {
 		
 		if (response.equals("done")) {
+		    items.addAll(found);
 		    adapter.notifyDataSetChanged();
 
 		    ((AnalyticsAli) getApplication())
