@@ -198,6 +198,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         interstitialAd.a(new AdListener() {
             @Override
             public void c() {
+                // A shown interstitial is used up: ask for the next one
+                interstitialAd.a(new AdRequest.Builder().build());
                 // Continue the action that was interrupted by the interstitial
                 if (AppState.secondIndex == 1) {
                     openWebItem();

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's interstitial, which no registry here serves: it counts as
-// loaded once it was asked to load, and showing it closes it at once through the listener.
+// loaded once it was asked to load, and showing it uses it up and closes it at once through the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -34,8 +34,9 @@ public class InterstitialAd {
         return loaded;
     }
 
-    /** Shows the ad, which closes at once. */
+    /** Shows the ad, which closes at once; another must be loaded before the next show. */
     public void b() {
+        loaded = false;
         Log.i("Ads", "interstitial " + adUnitId + " shown and closed");
         if (listener != null) {
             listener.c();
