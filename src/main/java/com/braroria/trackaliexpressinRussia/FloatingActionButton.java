@@ -60,7 +60,8 @@ public class FloatingActionButton extends View {
         // radius is about 55px, leaving about 17px on each side.
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, (float) (getWidth() / 2.6), fillPaint);
         // The icon is drawn at its own bitmap size, not scaled, and centred with integer offsets.
-        canvas.drawBitmap(icon, (getWidth() - icon.getWidth()) / 2, (getHeight() - icon.getHeight()) / 2, iconPaint);
+        if (icon != null)
+            canvas.drawBitmap(icon, (getWidth() - icon.getWidth()) / 2, (getHeight() - icon.getHeight()) / 2, iconPaint);
     }
 
 
@@ -135,14 +136,14 @@ public class FloatingActionButton extends View {
     }
 
     public void setFloatingActionButtonDrawable(Drawable drawable) {
-        // The drawable must be a BitmapDrawable, or this cast throws.
-        icon = ((BitmapDrawable) drawable).getBitmap();
+        // The drawable must be a BitmapDrawable, or this cast throws; without one the button has no icon.
+        icon = drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
         invalidate();
     }
 
     public boolean onTouchEvent(MotionEvent e) {
         // Dims the button while it is pressed. Passing the event to super still delivers clicks.
-        if(e.getAction() == MotionEvent.ACTION_UP)
+        if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL)
             setAlpha(1f);
         else if(e.getAction() == MotionEvent.ACTION_DOWN)
             setAlpha(0.6f);

@@ -75,7 +75,7 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            cookieManager.acceptThirdPartyCookies(webView);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
         currentUrl = rawUrl.trim();
