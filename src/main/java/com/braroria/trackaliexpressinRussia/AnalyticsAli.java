@@ -33,7 +33,7 @@ public class AnalyticsAli extends Application {
             } else {
                 newTracker = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            newTracker.c(true);
+            newTracker.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, newTracker);
         }
         return trackers.get(trackerId);

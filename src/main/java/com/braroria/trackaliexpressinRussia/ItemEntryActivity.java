@@ -90,7 +90,7 @@ public class ItemEntryActivity
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -117,7 +117,7 @@ public class ItemEntryActivity
     public void onPause() {
         // Guarded the same way as onResume and onDestroy, in case the view was not found.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -129,7 +129,7 @@ public class ItemEntryActivity
         // mirror each other.
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         else {
             // If the view was never found, look it up again and start a new request instead of
@@ -150,12 +150,12 @@ public class ItemEntryActivity
         super.onStart();
 
         // Must stay paired with the call in onStop on the same shared GoogleAnalytics instance.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
         super.onStop();
     }

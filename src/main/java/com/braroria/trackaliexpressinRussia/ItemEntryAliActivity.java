@@ -84,7 +84,7 @@ public class ItemEntryAliActivity
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -110,7 +110,7 @@ public class ItemEntryAliActivity
     public void onPause() {
         // The null checks here, in onResume and in onDestroy cover a layout without adView_item.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -121,7 +121,7 @@ public class ItemEntryAliActivity
         // The ad resumes after super, mirroring onPause, which pauses the ad before super.
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         else {
             // Fallback: look the view up again and load a fresh request rather than resuming.
@@ -141,12 +141,12 @@ public class ItemEntryAliActivity
         super.onStart();
 
         // Paired with the call in onStop; remove or move both together.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
         super.onStop();
     }

@@ -77,8 +77,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 @Override
                 public void onClick(View ev) {
                     AppState.secondIndex = 2;
-                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         AppState.firstIndex = 0;
                     } else {
                         AppState.firstIndex++;
@@ -116,16 +116,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
                     AppState.secondIndex = 1;
 
-                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.a()) {
+                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
                         AppState.selectedIndex = position;
-                        interstitialAd.b();
+                        interstitialAd.show();
                         AppState.firstIndex = 0;
                     } else {
                         AppState.firstIndex++;
                         try {
                             Random rand = new Random();
                             AnalyticsAli application = (AnalyticsAli) getApplication();
-                            application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).a(new HitBuilders.a().a("item").b("clicked").c("z" + rand.nextInt(10) + items.get(position).ref + "z" + rand.nextInt(10) + "z" + items.get(position).desc + "z").a());
+                            application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("item").setAction("clicked").setLabel("z" + rand.nextInt(10) + items.get(position).ref + "z" + rand.nextInt(10) + "z" + items.get(position).desc + "z").build());
                         } catch (Exception ex2) {
                         }
                         Intent intent = new Intent(context, WebItemActivity.class);
@@ -166,8 +166,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.itemmenu1:
                 AppState.secondIndex = 2;
-                if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     AppState.firstIndex = 0;
                 } else {
                     AppState.firstIndex++;
@@ -192,14 +192,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(getApplicationContext());
-        interstitialAd.a(getString(R.string.ad_unit_id));
+        interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new AdListener() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // A shown interstitial is used up: ask for the next one
-                interstitialAd.a(new AdRequest.Builder().build());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 // Continue the action that was interrupted by the interstitial
                 if (AppState.secondIndex == 1) {
                     openWebItem();
@@ -311,7 +311,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -324,7 +324,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         } else {
             loadBannerAd();
         }
@@ -351,7 +351,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         AppState.itemDao.close();
@@ -435,12 +435,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
         super.onStop();
     }
 

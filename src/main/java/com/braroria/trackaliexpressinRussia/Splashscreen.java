@@ -44,12 +44,12 @@ public class Splashscreen extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

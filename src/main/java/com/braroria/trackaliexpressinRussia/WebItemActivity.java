@@ -591,7 +591,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
 	if (adView != null) {
-	    adView.c();
+	    adView.destroy();
 	}
 	super.onDestroy();
     }
@@ -614,7 +614,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onPause() {
 	if (adView != null) {
-	    adView.b();
+	    adView.pause();
 	}
 	super.onPause();
     }
@@ -623,7 +623,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
     protected void onResume() {
 	super.onResume();
 	if (adView != null) {
-	    adView.a();
+	    adView.resume();
 	}
     }
 
@@ -631,14 +631,14 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
     protected void onStart() {
 	super.onStart();
 	// Report the activity start to analytics
-	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).a(this);
+	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
 	super.onStop();
 	// Stop the analytics tracking
-	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).c(this);
+	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     private class JsonTrackTask extends AsyncTask<String, String, String> {
@@ -742,10 +742,10 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 		    try {
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.HitBuilders.a()
-				    .a("item")
-				    .b("r0")
-				    .c(query).a());
+			    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				    .setCategory("item")
+				    .setAction("r0")
+				    .setLabel(query).build());
 		    } catch (Exception e) {
 		    }
 		    new HtmlSearchTask().execute(query);
@@ -757,10 +757,10 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.HitBuilders.a()
-				    .a("item")
-				    .b("r1")
-				    .c(query).a());
+			    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				    .setCategory("item")
+				    .setAction("r1")
+				    .setLabel(query).build());
 		    } catch (Exception e) {
 		    }
 		    
@@ -880,19 +880,19 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.HitBuilders.a()
-				    .a("item")
-				    .b("l00")
-				    .c(query).a());
+			    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				    .setCategory("item")
+				    .setAction("l00")
+				    .setLabel(query).build());
 
 		}
 		else {
 		    ((AnalyticsAli) getApplication())
 			    .getTracker(AnalyticsAli.TrackerType.APP_TRACKER)
-			    .a(new com.google.android.gms.analytics.HitBuilders.a()
-				    .a("item")
-				    .b("l11")
-				    .c(query).a());
+			    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				    .setCategory("item")
+				    .setAction("l11")
+				    .setLabel(query).build());
 
 		}
 		

@@ -89,7 +89,7 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
 
         try {
             AnalyticsAli applicationView = (AnalyticsAli) getApplication();
-            applicationView.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).a(new HitBuilders.a().a("web ali").b("menu clicked").c(currentUrl).a());
+            applicationView.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("web ali").setAction("menu clicked").setLabel(currentUrl).build());
         } catch (Exception ex) {
         }
     }
@@ -136,7 +136,7 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
         if (id == R.id.itemmenu1) {
             try {
                 AnalyticsAli application = (AnalyticsAli) getApplication();
-                application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).a(new HitBuilders.a().a("web ali").b("whats shared").c(webView.getUrl().trim()).a());
+                application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("web ali").setAction("whats shared").setLabel(webView.getUrl().trim()).build());
             } catch (Exception ex) {
             }
 
@@ -191,7 +191,7 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
 
             try {
                 AnalyticsAli application = (AnalyticsAli) getApplication();
-                application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).a(new HitBuilders.a().a("web ali").b("url clicked").c(url).a());
+                application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("web ali").setAction("url clicked").setLabel(url).build());
             } catch (Exception ex) {
             }
 
@@ -203,12 +203,12 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -17,18 +17,15 @@ public class AdView extends TextView {
         Log.i("Ads", "banner loaded");
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
         Log.i("Ads", "banner resumed");
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
         Log.i("Ads", "banner paused");
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         Log.i("Ads", "banner destroyed");
     }
 }

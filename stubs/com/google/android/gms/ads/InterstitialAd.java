@@ -14,32 +14,28 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Loads an ad. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
-    /** Sets the listener. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the ad, which closes at once; another must be loaded before the next show. */
-    public void b() {
+    public void show() {
         loaded = false;
         Log.i("Ads", "interstitial " + adUnitId + " shown and closed");
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }

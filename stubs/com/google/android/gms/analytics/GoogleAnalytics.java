@@ -21,12 +21,12 @@ public class GoogleAnalytics {
     }
 
     /** Reports that the activity started. */
-    public void a(Activity activity) {
+    public void reportActivityStart(Activity activity) {
         Log.i(TAG, "start " + activity.getClass().getSimpleName());
     }
 
     /** Reports that the activity stopped. */
-    public void c(Activity activity) {
+    public void reportActivityStop(Activity activity) {
         Log.i(TAG, "stop " + activity.getClass().getSimpleName());
     }
 

@@ -8,25 +8,25 @@ import java.util.Map;
 public class HitBuilders {
 
     /** Builds an event hit. */
-    public static class a {
+    public static class EventBuilder {
         private final Map<String, String> hit = new LinkedHashMap<>();
 
-        public a a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
-        public a b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public a c(String label) {
+        public EventBuilder setLabel(String label) {
             hit.put("label", label);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new LinkedHashMap<>(hit);
         }
     }

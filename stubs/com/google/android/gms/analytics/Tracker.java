@@ -13,12 +13,12 @@ public class Tracker {
         this.name = name;
     }
 
-    /** A setting of the real tracker; the stand-in has nothing to set. */
-    public void c(boolean enabled) {
+    /** A setting of the real tracker; the stand-in collects no advertising id. */
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     /** Sends a hit. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i(GoogleAnalytics.TAG, name + " hit " + hit);
     }
 }
