@@ -8,14 +8,14 @@ import java.util.ArrayList;
 public class AppState {
 
     public static ItemDao itemDao;
-    public static int firstIndex = 0;
-    public static int secondIndex = 0;
+    public static int actionsSinceAd = 0;
+    public static int pendingAction = 0;
     public static int selectedIndex = -1;
 
     public static String selectedRef = "";
 
-    public static ArrayList<String> refs=new ArrayList<>();
-    public static ArrayList<String> descs=new ArrayList<>();
+    public static ArrayList<String> dealTitles=new ArrayList<>();
+    public static ArrayList<String> dealLinks=new ArrayList<>();
 
     public static boolean loaded = false;
 

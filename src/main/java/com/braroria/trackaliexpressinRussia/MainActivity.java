@@ -76,12 +76,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             rightLowerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View ev) {
-                    AppState.secondIndex = 2;
-                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
+                    AppState.pendingAction = 2;
+                    if (AppState.actionsSinceAd >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
                         interstitialAd.show();
-                        AppState.firstIndex = 0;
+                        AppState.actionsSinceAd = 0;
                     } else {
-                        AppState.firstIndex++;
+                        AppState.actionsSinceAd++;
                         Intent intent = new Intent(context, ItemEntryActivity.class);
                         startActivityForResult(intent, 1);
                     }
@@ -114,14 +114,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     AdapterView<?> arg0, View arg1, int position, long arg3) {
                 try {
 
-                    AppState.secondIndex = 1;
+                    AppState.pendingAction = 1;
 
-                    if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
+                    if (AppState.actionsSinceAd >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
                         AppState.selectedIndex = position;
                         interstitialAd.show();
-                        AppState.firstIndex = 0;
+                        AppState.actionsSinceAd = 0;
                     } else {
-                        AppState.firstIndex++;
+                        AppState.actionsSinceAd++;
                         try {
                             Random rand = new Random();
                             AnalyticsAli application = (AnalyticsAli) getApplication();
@@ -165,12 +165,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.itemmenu1:
-                AppState.secondIndex = 2;
-                if (AppState.firstIndex >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
+                AppState.pendingAction = 2;
+                if (AppState.actionsSinceAd >= 4 && interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
-                    AppState.firstIndex = 0;
+                    AppState.actionsSinceAd = 0;
                 } else {
-                    AppState.firstIndex++;
+                    AppState.actionsSinceAd++;
                     Intent intent = new Intent(context, ItemEntryActivity.class);
                     startActivityForResult(intent, 1);
                 }
@@ -201,11 +201,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 // A shown interstitial is used up: ask for the next one
                 interstitialAd.loadAd(new AdRequest.Builder().build());
                 // Continue the action that was interrupted by the interstitial
-                if (AppState.secondIndex == 1) {
+                if (AppState.pendingAction == 1) {
                     openWebItem();
                 }
 
-                if (AppState.secondIndex == 2) {
+                if (AppState.pendingAction == 2) {
                     openItemEntry();
                 }
             }
@@ -250,27 +250,27 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     private void setupNavList() {
 
-        if (!AppState.loaded && AppState.refs.isEmpty()) {
-            AppState.refs.add("Coupons");
-            AppState.refs.add("SUPER DEALS");
-            AppState.refs.add("Top picks");
-            AppState.refs.add("Bestselling");
-            AppState.refs.add("Men's Fashion");
-            AppState.refs.add("Makeup Essentials");
-            AppState.refs.add("I feel Lucky !!");
-            AppState.refs.add("Aliexpress");
+        if (!AppState.loaded && AppState.dealTitles.isEmpty()) {
+            AppState.dealTitles.add("Coupons");
+            AppState.dealTitles.add("SUPER DEALS");
+            AppState.dealTitles.add("Top picks");
+            AppState.dealTitles.add("Bestselling");
+            AppState.dealTitles.add("Men's Fashion");
+            AppState.dealTitles.add("Makeup Essentials");
+            AppState.dealTitles.add("I feel Lucky !!");
+            AppState.dealTitles.add("Aliexpress");
 
-            AppState.descs.add("http://coupon.aliexpress.com/");
-            AppState.descs.add("http://s.click.aliexpress.com/e/mmuR3NVz3");
-            AppState.descs.add("http://s.click.aliexpress.com/e/QfyniAmEM");
-            AppState.descs.add("http://s.click.aliexpress.com/e/yBQF6EQBQ");
-            AppState.descs.add("http://s.click.aliexpress.com/e/buzNzVFUN");
-            AppState.descs.add("http://s.click.aliexpress.com/e/Qr7627qrj");
-            AppState.descs.add("http://s.click.aliexpress.com/e/Q7e6eAqJq");
-            AppState.descs.add("http://s.click.aliexpress.com/e/QnQFurJ6M");
+            AppState.dealLinks.add("http://coupon.aliexpress.com/");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/mmuR3NVz3");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/QfyniAmEM");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/yBQF6EQBQ");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/buzNzVFUN");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/Qr7627qrj");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/Q7e6eAqJq");
+            AppState.dealLinks.add("http://s.click.aliexpress.com/e/QnQFurJ6M");
         }
 
-        navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, AppState.refs);
+        navAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, AppState.dealTitles);
         navListView.setAdapter(navAdapter);
         navListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 drawerLayout.closeDrawer(Gravity.LEFT);
 
                 Intent intent = new Intent(context, WebItemAliActivity.class);
-                intent.putExtra("name", AppState.descs.get(position));
+                intent.putExtra("name", AppState.dealLinks.get(position));
                 startActivity(intent);
             }
         });
@@ -376,8 +376,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     private class CouponFetchTask extends AsyncTask<String, Void, String> {
-        ArrayList<String> refs = new ArrayList<>();
-        ArrayList<String> descs = new ArrayList<>();
+        ArrayList<String> dealTitles = new ArrayList<>();
+        ArrayList<String> dealLinks = new ArrayList<>();
 
         protected String fetchFromSite(String... params) {
 
@@ -395,8 +395,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     if (elements.size() > 0) {
 
                         for (Element e : elements) {
-                            refs.add(e.text());
-                            descs.add(e.attr("href"));
+                            dealTitles.add(e.text());
+                            dealLinks.add(e.attr("href"));
                         }
 
                     }
@@ -411,11 +411,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         protected void refreshNavList(String result) {
             super.onPostExecute(result);
             // The deals replace the drawer's list here, on the UI thread that the list reads it from.
-            if (!refs.isEmpty()) {
-                AppState.refs.clear();
-                AppState.descs.clear();
-                AppState.refs.addAll(refs);
-                AppState.descs.addAll(descs);
+            if (!dealTitles.isEmpty()) {
+                AppState.dealTitles.clear();
+                AppState.dealLinks.clear();
+                AppState.dealTitles.addAll(dealTitles);
+                AppState.dealLinks.addAll(dealLinks);
                 AppState.loaded = true;
             }
             navAdapter.notifyDataSetChanged();

@@ -44,8 +44,8 @@ public class DealsTest {
 
         assertTrue(host.shows("Phone cases"));
         assertFalse(host.shows("Coupons"));
-        assertEquals(3, AppState.refs.size());
-        assertEquals("https://apps.example/deals/phone-cases", AppState.descs.get(AppState.refs.indexOf("Phone cases")));
+        assertEquals(3, AppState.dealTitles.size());
+        assertEquals("https://apps.example/deals/phone-cases", AppState.dealLinks.get(AppState.dealTitles.indexOf("Phone cases")));
     }
 
     @Test
@@ -55,7 +55,7 @@ public class DealsTest {
         try {
             ListView drawer = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.navList);
             host.background.runAll();
-            assertEquals(8, AppState.refs.size());
+            assertEquals(8, AppState.dealTitles.size());
 
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(3, drawer.getAdapter().getCount());
@@ -71,7 +71,7 @@ public class DealsTest {
 
         assertTrue(host.shows("Coupons"));
         assertTrue(host.shows("SUPER DEALS"));
-        assertEquals(8, AppState.refs.size());
+        assertEquals(8, AppState.dealTitles.size());
     }
 
     @Test

@@ -57,11 +57,11 @@ public class Host {
     /** A new host is a new process: the app's static state starts over. */
     public Host() {
         ShadowPausedAsyncTask.overrideExecutor(background);
-        AppState.firstIndex = 0;
-        AppState.secondIndex = 0;
+        AppState.actionsSinceAd = 0;
+        AppState.pendingAction = 0;
         AppState.selectedIndex = -1;
-        AppState.refs.clear();
-        AppState.descs.clear();
+        AppState.dealTitles.clear();
+        AppState.dealLinks.clear();
         AppState.loaded = false;
     }
 

@@ -21,7 +21,7 @@ public class StartTest {
         assertEquals(MainActivity.class, host.top().getClass());
         assertNotNull(host.top().findViewById(R.id.listView1));
         assertTrue(host.top().findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-        assertEquals(AppState.refs.size(), ((ListView) host.top().findViewById(R.id.navList)).getCount());
+        assertEquals(AppState.dealTitles.size(), ((ListView) host.top().findViewById(R.id.navList)).getCount());
         assertTrue(host.shows("FloatingActionButton"));
     }
 }
