@@ -1,7 +1,6 @@
 package com.braroria.trackaliexpressinRussia;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.Tracker;
 
@@ -23,7 +22,7 @@ public class AnalyticsAli extends Application {
     synchronized Tracker getTracker(TrackerType trackerId){
         if(!trackers.containsKey(trackerId)){
 
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
             Tracker
                     newTracker;
             if (trackerId == TrackerType.APP_TRACKER){

@@ -125,8 +125,8 @@ public class FloatingActionButton extends View {
             // Gravity is applied again here, so setGravity takes effect whenever it was called
             // before build.
             params.gravity = gravity;
-            ((ViewGroup) ((ViewGroup) activity
-                    .findViewById(android.R.id.content))).addView(fab,params);
+            ((ViewGroup) activity
+                    .findViewById(android.R.id.content)).addView(fab,params);
             return fab;
         }
     }

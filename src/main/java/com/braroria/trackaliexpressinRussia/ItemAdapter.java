@@ -38,12 +38,12 @@ public class ItemAdapter extends ArrayAdapter<Item> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.eachitem, parent, false);
         }
         // Lookup view for data population
-        TextView tvRef = (TextView) convertView.findViewById(R.id.txtItemRef);
-        TextView tvDesc = (TextView) convertView.findViewById(R.id.txtItemDesc);
+        TextView tvRef = convertView.findViewById(R.id.txtItemRef);
+        TextView tvDesc = convertView.findViewById(R.id.txtItemDesc);
         // Populate the data into the template view using the data object
         tvRef.setText(item.ref);
         tvDesc.setText(item.desc);
-        ImageButton delBtn=(ImageButton)convertView.findViewById(R.id.imageButtonDel);
+        ImageButton delBtn=convertView.findViewById(R.id.imageButtonDel);
         // A new listener is set on every bind, so a reused row acts on its current item.
         delBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,5 @@
 package com.braroria.trackaliexpressinRussia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -37,7 +36,7 @@ public class ItemEntryActivity
 
         // The tracker fetched above is not kept; the call only makes sure APP_TRACKER is built and
         // cached in the application.
-        adView = (AdView) findViewById(R.id.adView_item);
+        adView = findViewById(R.id.adView_item);
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -48,9 +47,9 @@ public class ItemEntryActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Connect up fields to local objects
-        refInput = (EditText)findViewById(R.id.txtInRef);
-        descInput = (EditText)findViewById(R.id.txtInDesc);
-        submitButton = (Button)findViewById(R.id.btnSubmit);
+        refInput = findViewById(R.id.txtInRef);
+        descInput = findViewById(R.id.txtInDesc);
+        submitButton = findViewById(R.id.btnSubmit);
 
         //Send ref and desc back to the calling activity
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +74,7 @@ public class ItemEntryActivity
             }
         });
 
-        webView = (WebView) findViewById(R.id.webView2);
+        webView = findViewById(R.id.webView2);
         webView.setVisibility(View.GONE);
     }
 
@@ -134,7 +133,7 @@ public class ItemEntryActivity
         else {
             // If the view was never found, look it up again and start a new request instead of
             // resuming.
-            adView = (AdView) findViewById(R.id.adView_item);
+            adView = findViewById(R.id.adView_item);
 
             // Create an ad request.
             AdRequest adRequest = new AdRequest.Builder()
@@ -150,12 +149,12 @@ public class ItemEntryActivity
         super.onStart();
 
         // Must stay paired with the call in onStop on the same shared GoogleAnalytics instance.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         super.onStop();
     }

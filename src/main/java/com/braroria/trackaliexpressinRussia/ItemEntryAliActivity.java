@@ -1,6 +1,5 @@
 package com.braroria.trackaliexpressinRussia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -36,7 +35,7 @@ public class ItemEntryAliActivity
 
         // The tracker fetched above is not kept; the call only makes sure APP_TRACKER is built and
         // cached.
-        adView = (AdView) findViewById(R.id.adView_item);
+        adView = findViewById(R.id.adView_item);
         // Create an ad request.
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -47,9 +46,9 @@ public class ItemEntryAliActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Connect up fields to local objects
-        refInput = (EditText)findViewById(R.id.txtInRef);
-        descInput = (EditText)findViewById(R.id.txtInDesc);
-        submitButton = (Button)findViewById(R.id.btnSubmit);
+        refInput = findViewById(R.id.txtInRef);
+        descInput = findViewById(R.id.txtInDesc);
+        submitButton = findViewById(R.id.btnSubmit);
 
         //Place to send ref and desc back to the calling activity
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class ItemEntryAliActivity
         }
         else {
             // Fallback: look the view up again and load a fresh request rather than resuming.
-            adView = (AdView) findViewById(R.id.adView_item);
+            adView = findViewById(R.id.adView_item);
 
             // Create an ad request.
             AdRequest adRequest = new AdRequest.Builder()
@@ -141,12 +140,12 @@ public class ItemEntryAliActivity
         super.onStart();
 
         // Paired with the call in onStop; remove or move both together.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         super.onStop();
     }

@@ -89,8 +89,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             });
         }
 
-        navListView = (ListView) findViewById(R.id.navList);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navListView = findViewById(R.id.navList);
+        drawerLayout = findViewById(R.id.drawer_layout);
         title = getTitle().toString();
 
         setupNavList();
@@ -105,7 +105,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         items = AppState.itemDao.getAll();
         adapter = new ItemAdapter(this, items);
 
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
         listView.setAdapter(adapter);
         listView.setClickable(true);
 
@@ -148,7 +148,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         loadInterstitialAd();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVisibility(View.GONE);
     }
 
@@ -185,7 +185,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

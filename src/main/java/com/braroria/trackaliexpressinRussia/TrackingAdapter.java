@@ -73,12 +73,12 @@ public class TrackingAdapter extends RecyclerView.Adapter{
         public TextView year;
         public RowHolder(View itemView) {
             super(itemView);
-            event = (TextView) itemView.findViewById(R.id.txtEvent);
-            location = (TextView) itemView.findViewById(R.id.txtLoc);
-            year = (TextView) itemView.findViewById(R.id.txtYear);
-            month = (TextView) itemView.findViewById(R.id.txtmon);
-            day = (TextView) itemView.findViewById(R.id.txtday);
-            time = (TextView) itemView.findViewById(R.id.txttime);
+            event = itemView.findViewById(R.id.txtEvent);
+            location = itemView.findViewById(R.id.txtLoc);
+            year = itemView.findViewById(R.id.txtYear);
+            month = itemView.findViewById(R.id.txtmon);
+            day = itemView.findViewById(R.id.txtday);
+            time = itemView.findViewById(R.id.txttime);
         }
 
     }

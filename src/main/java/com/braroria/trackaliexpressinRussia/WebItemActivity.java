@@ -533,7 +533,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 	((AnalyticsAli) getApplication())
 		.getTracker(AnalyticsAli.TrackerType.APP_TRACKER);
 
-	adView = (AdView) this.findViewById(R.id.adView_web);
+	adView = this.findViewById(R.id.adView_web);
 	AdRequest adRequest = new AdRequest.Builder().build();
 	adView.loadAd(adRequest);
 
@@ -567,7 +567,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 	}
 
-	recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+	recyclerView = findViewById(R.id.my_recycler_view);
 
 	// use a linear layout manager
 	layoutManager = new LinearLayoutManager(this);
@@ -631,14 +631,14 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
     protected void onStart() {
 	super.onStart();
 	// Report the activity start to analytics
-	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+	com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
 	super.onStop();
 	// Stop the analytics tracking
-	com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+	com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     private class JsonTrackTask extends AsyncTask<String, String, String> {

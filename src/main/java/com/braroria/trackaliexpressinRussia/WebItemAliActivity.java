@@ -60,7 +60,7 @@ public class WebItemAliActivity extends android.support.v7.app.AppCompatActivity
 
         setTitle("");
 
-        webView = (WebView) findViewById(R.id.webViewItem);
+        webView = findViewById(R.id.webViewItem);
         webView.setWebViewClient(new AliWebViewClient());
 
         webView.getSettings().setLoadsImagesAutomatically(true);
