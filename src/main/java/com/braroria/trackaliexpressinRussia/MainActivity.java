@@ -66,7 +66,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         AnalyticsAli application = (AnalyticsAli) getApplication();
         application.getTracker(AnalyticsAli.TrackerType.APP_TRACKER);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             FloatingActionButton rightLowerButton = new FloatingActionButton.Builder(this)
                     .setDrawable(getResources().getDrawable(R.drawable.fab_add))
                     .setColor(getResources().getColor(R.color.fab_colors))
@@ -154,7 +154,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.main, menu);
         }
@@ -229,7 +229,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }
@@ -238,7 +238,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onDrawerOpened(View view) {
                 super.onDrawerOpened(view);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
             }
