@@ -829,7 +829,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 
 				String sts = "";
 
-				String accange = tds.get(1).text().trim();
+				String eventText = tds.get(1).text().trim();
 
 				String[] dt = parseDate(tds.get(0).text()
 					.trim());
@@ -837,7 +837,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 				    // the longest key that the event holds is the most specific one
 				    int matched = 0;
 				    for (int k = 0; k < statusKeys.length; k++) {
-					if (accange.toLowerCase().contains(
+					if (eventText.toLowerCase().contains(
 						statusKeys[k].toLowerCase()) && statusKeys[k].length() > matched) {
 					    sts = statusLabels[k];
 					    matched = statusKeys[k].length();
@@ -848,7 +848,7 @@ public class WebItemActivity extends android.support.v7.app.AppCompatActivity {
 				}
 
 				TrackItem item = new TrackItem(dt[0], dt[1],
-					dt[2], dt[3], accange, sts);
+					dt[2], dt[3], eventText, sts);
 				found.add(item);
 
 				response = "done";
