@@ -23,8 +23,7 @@ public class AnalyticsAli extends Application {
         if(!trackers.containsKey(trackerId)){
 
             com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
-            Tracker
-                    newTracker;
+            Tracker newTracker;
             if (trackerId == TrackerType.APP_TRACKER){
                 newTracker = analytics.newTracker(R.xml.app_tracker);
             } else if (trackerId == TrackerType.GLOBAL_TRACKER){

@@ -27,8 +27,7 @@ public class ItemDao {
         values.put("itemRef", ref);
         values.put("itemDesc", desc);
         // Returns the new row id, or -1 when the insert fails, for example on a duplicate ref.
-        long id = db.insert("myitems", null, values);
-        return id;
+        return db.insert("myitems", null, values);
     }
 
     public void open() {

@@ -57,8 +57,7 @@ public class TrackingAdapter extends RecyclerView.Adapter{
         // The parent is passed so the row keeps its layout params. attachToRoot is false because
         // RecyclerView attaches the view itself.
         View view = inflater.inflate(R.layout.rowfortrackingleb, parent, false);
-        RowHolder vh = new RowHolder(view);
-        return vh;
+        return new RowHolder(view);
     }
 
     /**
